@@ -27,6 +27,7 @@ public class ResultDetails implements IResultDetails {
  private List<String> tags;
  
  
+ @Override
  public long getDuration() {
   return duration;
  }
@@ -107,6 +108,7 @@ public class ResultDetails implements IResultDetails {
   this.duration = duration;
  }
  
+ @Override
  public String getTestType() {
   return "com.rational.test.ft.script";
  }

@@ -138,6 +138,7 @@ public class Parser {
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			dbFactory.setXIncludeAware(false);
 			dbFactory.setExpandEntityReferences(false);
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			doc = dBuilder.parse(inputFile);
@@ -146,6 +147,10 @@ public class Parser {
 			if (FtDebug.DEBUG)
 				debug.debug("Exception - " + e.getMessage());
 
+		}
+		if (doc == null) {
+			map.put(RTCPUploadConstants.REPORT_DURATION, String.valueOf(getTimeDiff(datetree)));
+			return;
 		}
 		doc.getDocumentElement().normalize();
 
