@@ -174,7 +174,7 @@ public class Parser {
 					if (oneelement.getAttribute(RTCPUploadConstants.XML_TAG_TYPE)
 							.equals(RTCPUploadConstants.XML_TAG_SCRIPT_END)) {						
 						map.put(RTCPUploadConstants.VERDICT, RTCPUploadConstants.VERDICT_RESULT_FAIL);
-						if(isuserStop) map.put(RTCPUploadConstants.STATUS, RTCPUploadConstants.STATUS_COMPLETE_WITHERROR);
+						if(!isuserStop) map.put(RTCPUploadConstants.STATUS, RTCPUploadConstants.STATUS_COMPLETE_WITHERROR);
 					}
 				}
 
@@ -269,7 +269,7 @@ public class Parser {
 				if (str.contains(RTCPUploadConstants.HTML_CLASS_FAIL)
 						&& str.contains(RTCPUploadConstants.HTML_CLASS_ID_RESULT)) {
 					map.put(RTCPUploadConstants.VERDICT, RTCPUploadConstants.VERDICT_RESULT_FAIL);
-					if(isUserStop)	map.put(RTCPUploadConstants.STATUS, RTCPUploadConstants.STATUS_COMPLETE_WITHERROR);
+					if(!isUserStop)	map.put(RTCPUploadConstants.STATUS, RTCPUploadConstants.STATUS_COMPLETE_WITHERROR);
 				}
 
 			}
