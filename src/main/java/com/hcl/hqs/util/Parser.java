@@ -129,6 +129,7 @@ public class Parser {
 
 		map.put(RTCPUploadConstants.VERDICT, RTCPUploadConstants.VERDICT_RESULT_PASS);
 		map.put(RTCPUploadConstants.STATUS, RTCPUploadConstants.STATUS_COMPLETE);
+		map.put(RTCPUploadConstants.REPORT_STARTDATE, SESSION_DATE_FORMAT.format(new Date()));
 
 		File inputFile = new File(logPath + File.separator + RTCPUploadConstants.RFT_XML_MAIN_FILE);
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
