@@ -12,11 +12,11 @@ import com.hcl.test.qs.resultsregistry.IResultsRegistryServer;
 import com.hcl.test.qs.resultsregistry.ResultStatus;
 import com.hcl.test.qs.resultsregistry.ResultVerdict;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -94,7 +94,7 @@ public class FTUploadUtilTest {
 
 	private static List<String> entries(byte[] zip) throws IOException {
 		List<String> names = new ArrayList<>();
-		try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
 				names.add(e.getName());
 			}
@@ -109,10 +109,6 @@ public class FTUploadUtilTest {
 			((IReportDetailsWithContents) report).fillContent(out, null);
 		}
 		return bytes.toByteArray();
-	}
-
-	private static long time(ResultDetails result) {
-		return result.getStartDate().getTime();
 	}
 
 	private static long usTime(String time) throws Exception {
@@ -136,7 +132,7 @@ public class FTUploadUtilTest {
 		assertEquals(ResultVerdict.FAIL, result.getVerdict());
 		assertEquals(ResultStatus.COMPLETE_WITH_ERROR, result.getStatus());
 		assertEquals(2500, result.getDuration());
-		assertEquals(usTime("10-Dec-2026 08:15:30.000 PM"), time(result));
+		assertEquals(usTime("10-Dec-2026 08:15:30.000 PM"), result.getStartDate().getTime());
 		assertEquals("Proj_Script1", result.getTestId());
 	}
 
@@ -148,7 +144,7 @@ public class FTUploadUtilTest {
 		assertEquals(ResultVerdict.FAIL, result.getVerdict());
 		assertEquals(ResultStatus.COMPLETE_WITH_ERROR, result.getStatus());
 		assertEquals(4000, result.getDuration());
-		assertEquals(usTime("10-Dec-2026 09:00:00.000 AM"), time(result));
+		assertEquals(usTime("10-Dec-2026 09:00:00.000 AM"), result.getStartDate().getTime());
 		assertEquals("Proj_Script1", result.getTestId());
 	}
 
@@ -160,7 +156,7 @@ public class FTUploadUtilTest {
 		assertEquals(ResultVerdict.PASS, result.getVerdict());
 		assertEquals(ResultStatus.COMPLETE, result.getStatus());
 		assertEquals(1234, result.getDuration());
-		assertEquals(1796000000000L, time(result));
+		assertEquals(1796000000000L, result.getStartDate().getTime());
 		assertEquals("Proj_Script1", result.getTestId());
 	}
 
@@ -196,7 +192,7 @@ public class FTUploadUtilTest {
 			}
 
 			public String getUrl() {
-				return "https://hqs.example:5443";
+				return "https://localhost:5443";
 			}
 		};
 		File folder = htmlLog();
@@ -209,7 +205,7 @@ public class FTUploadUtilTest {
 		folder = xmlLog();
 		ReportDetails xml = (ReportDetails) FTUploadUtil.buildReport(folder.getPath(), "Script1", "rational_ft_log.xml").get(0);
 		xml.prepublish(server, false, null);
-		assertEquals("Script1/rational_ft_log.xml?https://hqs.example:5443/results/shared/dojo/1.9.1/dojo/dojo.js",
+		assertEquals("Script1/rational_ft_log.xml?https://localhost:5443/results/shared/dojo/1.9.1/dojo/dojo.js",
 				xml.getReportHRef());
 	}
 
