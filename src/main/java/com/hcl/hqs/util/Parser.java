@@ -158,8 +158,8 @@ public class Parser {
 		NodeList nList = doc.getElementsByTagName(RTCPUploadConstants.XML_TAG_EVENT);
 
 		boolean isuserStop = false;
+		boolean isStartDateFound = false;
 		for (int temp = 0; temp < nList.getLength(); temp++) {
-			boolean isStartDateFound = false;
 
 			Node nNode = nList.item(temp);
 			Element eElement = (Element) nNode;

@@ -139,7 +139,7 @@ public class FTUploadUtilTest {
 	@Test
 	public void buildResultReadsXmlLog() throws Exception {
 		File folder = xmlLog(event("Script Start", "INFO", "10-Dec-2026 09:00:00.000 AM", ""),
-				event("Script End", "FAIL", "10-Dec-2026 09:00:04.000 AM", ""));
+				event("Group", "INFO", "", event("Script End", "FAIL", "10-Dec-2026 09:00:04.000 AM", "")));
 		ResultDetails result = publish(folder, "rational_ft_log.xml");
 		assertEquals(ResultVerdict.FAIL, result.getVerdict());
 		assertEquals(ResultStatus.COMPLETE_WITH_ERROR, result.getStatus());
