@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
 
 public class FTUploadUtil {
 	//default rtcp zip file name
-	private static String RTCP_ZIP="Test.zip";
+	private static String RTCP_ZIP=RTCPUploadConstants.DEFAULT_ZIP_NAME;
 	private  static FtDebug debug = new FtDebug ("FTUploadUtil");
 	private static final DateFormat SESSION_DATE_FORMAT = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
 			DateFormat.MEDIUM, Locale.getDefault());
@@ -71,7 +71,7 @@ public class FTUploadUtil {
 			File logAssistiveFile=new File(logAssistiveDir);
 			if(logAssistiveFile.isDirectory())
 			{
-				zip.putNextEntry(new ZipEntry(RTCPUploadConstants.LOG_ASSISTIVE_FILE+"/"));	
+				zip.putNextEntry(new ZipEntry(RTCPUploadConstants.LOG_ASSISTIVE_FILE+RTCPUploadConstants.FORWARD_SLASH));	
 				zipRecursive(rootfile, new File(rootfile.getPath()+File.separator+RTCPUploadConstants.LOG_ASSISTIVE_FILE), zip);
 			}
 			String fileType=Parser.getLogtype(logFolder);
@@ -117,7 +117,7 @@ public class FTUploadUtil {
 			String relative = base.relativize(files[i].toURI()).getPath();
 
 			if (files[i].isDirectory()) {
-				relative = relative.endsWith("/") ? relative : relative + "/";
+				relative = relative.endsWith(RTCPUploadConstants.FORWARD_SLASH) ? relative : relative + RTCPUploadConstants.FORWARD_SLASH;
 				try {
 					zip.putNextEntry(new ZipEntry(relative));
 				} catch (IOException e) {
@@ -206,8 +206,8 @@ public class FTUploadUtil {
 		 * @return projName
 		 */
 		private static String getProjectName(String projName){
-			if (projName != null && projName.contains("/")) {
-				projName = projName.substring(projName.lastIndexOf("/") +1);
+			if (projName != null && projName.contains(RTCPUploadConstants.FORWARD_SLASH)) {
+				projName = projName.substring(projName.lastIndexOf(RTCPUploadConstants.FORWARD_SLASH) +1);
 			}
 			return projName;
 		

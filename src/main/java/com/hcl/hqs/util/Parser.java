@@ -77,12 +77,12 @@ public class Parser {
 		boolean isxml = isLogTypeSupported(logPath + File.separator, RTCPUploadConstants.FILE_EXTENSION_XML);
 		boolean isXmoebreport=isLogTypeSupported(logPath + File.separator, RTCPUploadConstants.FILE_EXTENSION_XMOEBREPORT);
 		if (ishtml)
-			return "html";
+			return RTCPUploadConstants.FILE_EXTENSION_HTML;
 		if (isxml)
-			return "xml";
+			return RTCPUploadConstants.FILE_EXTENSION_XML;
 		if(isXmoebreport)
-			return "xmoebreport";
-		return "notsupported";
+			return RTCPUploadConstants.FILE_EXTENSION_XMOEBREPORT;
+		return RTCPUploadConstants.FILE_EXTENSION_NOT_SUPPORTED;
 	}
 	/**
 	 * Returns true/false based on the type of log the script is executed. The log could be html, xml or xmoebreport.
@@ -96,11 +96,11 @@ public class Parser {
 		
 		String filepath=null;
 		
-		if(type.equals("html"))
+		if(type.equals(RTCPUploadConstants.FILE_EXTENSION_HTML))
 		{
 			filepath=path+RTCPUploadConstants.RFT_HTML_MAIN_FILE ;
 		}
-		else if(type.equals("xmoebreport"))
+		else if(type.equals(RTCPUploadConstants.FILE_EXTENSION_XMOEBREPORT))
 		{
 			filepath=path+RTCPUploadConstants.RFT_XMOEBREPORT_MAIN_FILE ;
 		}
