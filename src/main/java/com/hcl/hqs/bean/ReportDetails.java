@@ -1,5 +1,6 @@
 package com.hcl.hqs.bean;
 
+import com.hcl.hqs.util.RTCPUploadConstants;
 import com.hcl.test.qs.resultsregistry.IReportDetailsWithActions;
 import com.hcl.test.qs.resultsregistry.IReportDetailsWithContents;
 import com.hcl.test.qs.resultsregistry.IResultsRegistryServer;
@@ -190,9 +191,9 @@ public class ReportDetails implements IReportDetailsWithContents, IReportDetails
   String hrefPath = fileName;
   
   if ( isXml && context != null && context.getInstance() != null && context.getInstance().getUrl() != null ) {
-   String dojopath = "?" + context.getInstance().getUrl() + "/results/shared/dojo/1.9.1/dojo/dojo.js";
+   String dojopath = RTCPUploadConstants.QUESTION_MARK + context.getInstance().getUrl() + RTCPUploadConstants.RTCP_DOJO_PATH;
 
-   hrefPath = scriptName + "/" + fileName + dojopath;
+   hrefPath = scriptName + RTCPUploadConstants.FORWARD_SLASH + fileName + dojopath;
   }
   
   setReportHRef(hrefPath);

@@ -1,5 +1,6 @@
 package com.hcl.hqs.bean;
 
+import com.hcl.hqs.util.RTCPUploadConstants;
 import com.hcl.test.qs.resultsregistry.AssetContributor;
 import com.hcl.test.qs.resultsregistry.AssetType;
 import com.hcl.test.qs.resultsregistry.IResultDetails;
@@ -110,7 +111,7 @@ public class ResultDetails implements IResultDetails {
  
  @Override
  public String getTestType() {
-  return "com.rational.test.ft.script";
+  return RTCPUploadConstants.TEST_TYPE;
  }
 
  @Override

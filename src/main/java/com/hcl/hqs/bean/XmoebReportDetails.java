@@ -1,6 +1,7 @@
 package com.hcl.hqs.bean;
 
 import com.hcl.hqs.util.Parser;
+import com.hcl.hqs.util.RTCPUploadConstants;
 import com.hcl.test.qs.resultsregistry.IReportDetailsWithContents;
 import com.ibm.team.json.JSONObject;
 import com.rational.test.ft.util.FtDebug;
@@ -199,10 +200,10 @@ public class XmoebReportDetails implements IReportDetailsWithContents {
     boolean executionFinished = (Boolean) summObj.get(UNIFIED_REP_JSON_EXEC_FINISHED_KEY);
     String executionTime = (String) summObj.get(UNIFIED_REP_JSON_EXEC_TIME_KEY);
     
-    map.put("verdict", rollUpVerdict.equals(UNIFIED_REP_JSON_VERDICT_VAL_PASS) ? "pass" : "fail");
-    map.put("status", executionFinished ? "complete" : "incomplete");
-    map.put("duration", executionTime);
-    map.put("startdate", Parser.SESSION_DATE_FORMAT.format(new Date(startTime)));
+    map.put(RTCPUploadConstants.VERDICT, rollUpVerdict.equals(UNIFIED_REP_JSON_VERDICT_VAL_PASS) ? RTCPUploadConstants.VERDICT_RESULT_PASS : RTCPUploadConstants.VERDICT_RESULT_FAIL);
+    map.put(RTCPUploadConstants.STATUS, executionFinished ? RTCPUploadConstants.STATUS_COMPLETE : RTCPUploadConstants.STATUS_INCOMPLETE);
+    map.put(RTCPUploadConstants.REPORT_DURATION, executionTime);
+    map.put(RTCPUploadConstants.REPORT_STARTDATE, Parser.SESSION_DATE_FORMAT.format(new Date(startTime)));
    }
   }
   return map;
