@@ -269,9 +269,7 @@ public class FTUploadUtil {
 		 */
 		public static String getScriptName(String logAbsoluteDir){
 			int lastindex=logAbsoluteDir.lastIndexOf(File.separator);
-			String relativepath=null;
-			relativepath=logAbsoluteDir.substring(lastindex+1);
-			return relativepath;
+			return logAbsoluteDir.substring(lastindex+1);
 		}
 
 }
